@@ -53,7 +53,7 @@ public class WXTools {
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imageObj;
 
-		msg.title = "title";
+		msg.title = bodyTitle1;
 		msg.description = bodyDescription1;
 
 		// 设置缩略图

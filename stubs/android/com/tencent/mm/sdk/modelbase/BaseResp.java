@@ -1,0 +1,7 @@
+// Stand-in for the WeChat SDK (the WeChat app is not here): only the members this app calls.
+package com.tencent.mm.sdk.modelbase;
+
+public class BaseResp {
+	public String transaction;
+	public int errCode;
+}
