@@ -119,6 +119,8 @@ public class BackendServer {
 	final Draw weekly = new Draw(7 * 24 * 3600, 3600, 5000, 200);
 	final Random random = new Random();
 	int nextRecordId = 1;
+	/** Seconds added to the wall clock, so that a test can place itself in a period or move past it. */
+	public volatile long clockOffset;
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -143,8 +145,8 @@ public class BackendServer {
 		return users.get(id);
 	}
 
-	static long now() {
-		return System.currentTimeMillis() / 1000;
+	long now() {
+		return System.currentTimeMillis() / 1000 + clockOffset;
 	}
 
 	static String time(long seconds) {

@@ -3,15 +3,27 @@ package com.torderia.moneyshake;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.torderia.server.BackendServer;
+import com.torderia.utils.MyHttpConnection;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the backend stand-in once and points the app at it; waits on the app's worker threads. */
 public abstract class AppTestBase {
@@ -19,10 +31,40 @@ public abstract class AppTestBase {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		// MainFragment keeps its sound files open for SoundPool: no leak report for each
+		dalvik.system.CloseGuard.setEnabled(false);
 		if (server == null) {
 			server = new BackendServer(0);
 			System.setProperty("moneyshake.host", "127.0.0.1:" + server.port());
+			// 100 s into a new week (and hour): both draws open for the whole run
+			long now = System.currentTimeMillis() / 1000;
+			server.clockOffset = (now / WEEK + 1) * WEEK + 100 - now;
 		}
+	}
+
+	static final long WEEK = 7 * 24 * 3600;
+
+	static JSONObject request(String path) throws Exception {
+		return new JSONObject(MyHttpConnection.get("http://127.0.0.1/MoneyShake/" + path, null));
+	}
+
+	/** A user the server already knows, whose id the app has stored (as after an earlier start). */
+	static BackendServer.Account returningUser() throws Exception {
+		String id = request("SignIn?").getString("userID");
+		prefs().edit().putString("user_id", id).commit();
+		return server.user(id);
+	}
+
+	/** A returning user that has signed up and is logged in on this device. */
+	static BackendServer.Account loggedInUser(String phone) throws Exception {
+		BackendServer.Account account = returningUser();
+		String token = request("UserSignUp?userID=" + account.id + "&username=" + phone + "&pwd=secret").getString("token");
+		prefs().edit().putString("token", token).putString("username", phone).commit();
+		return account;
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
 	}
 
 	/** Runs the main looper until the condition holds (bounded: about ten seconds). */
@@ -37,12 +79,63 @@ public abstract class AppTestBase {
 		fail("condition not reached");
 	}
 
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
 	/** MainActivity as the launcher starts it, once it has signed in and shows 首页. */
 	static MainActivity startMain() throws Exception {
 		MainActivity.signInResult = null;
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		final MainActivity activity = controller.get();
+		final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> MainActivity.signInResult != null && activity.findViewById(R.id.left_money) != null);
 		return activity;
+	}
+
+	/** Taps a tab of rg_tab and waits for its fragment's view. */
+	static void tab(Activity activity, int tabId, int viewInTab) throws Exception {
+		activity.findViewById(tabId).performClick();
+		waitFor(() -> activity.findViewById(viewInTab) != null);
+	}
+
+	/** The screen that the activity started last, created as Android would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+			fail("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static BackendServer.Account account(Activity activity) {
+		return server.user(User.getUserID(activity));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+	}
+
+	static String waitToast(String previous) throws Exception {
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowToast.getTextOfLatestToast().equals(previous));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String waitToast() throws Exception {
+		return waitToast(null);
+	}
+
+	/** The message of the MyDialog that makeAlert shows. */
+	static String waitAlert() throws Exception {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
 	}
 }
