@@ -107,6 +107,12 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/** The same screen opened again from the same intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T reopen(T previous) {
+		return (T) Robolectric.buildActivity(previous.getClass(), previous.getIntent()).setup().get();
+	}
+
 	static BackendServer.Account account(Activity activity) {
 		return server.user(User.getUserID(activity));
 	}
