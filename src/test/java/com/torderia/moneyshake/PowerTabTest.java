@@ -80,12 +80,11 @@ public class PowerTabTest extends AppTestBase {
 	}
 
 	@Test
-	public void timelineShareRewardsMatchingTransactionOnly() throws Exception {
+	public void timelineShareRewards() throws Exception {
 		MainActivity main = startMain();
 		BackendServer.Account account = account(main);
 		tab(main, R.id.power, R.id.share_wx);
 		click(main, R.id.share_wx);
-		String transaction = WXEntryActivity.transID;
 		WXEntryActivity entry = next(main, WXEntryActivity.class);
 		assertTrue(entry.isFinishing());
 		assertEquals("分享到朋友圈，获得能量500", waitToast());
