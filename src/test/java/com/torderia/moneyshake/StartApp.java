@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		// MainFragment keeps its sound files open for SoundPool: no leak report for each
+		dalvik.system.CloseGuard.setEnabled(false);
 		String host = System.getProperty("moneyshake.host");
 		if (host == null || host.isEmpty()) {
 			System.setProperty("moneyshake.host", "127.0.0.1:" + new BackendServer(0).port());
