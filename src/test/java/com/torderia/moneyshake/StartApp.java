@@ -1,15 +1,11 @@
 package com.torderia.moneyshake;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.torderia.server.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,15 +23,13 @@ public class StartApp {
 		if (host == null || host.isEmpty()) {
 			System.setProperty("moneyshake.host", "127.0.0.1:" + new BackendServer(0).port());
 		}
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 500 && (MainActivity.signInResult == null || activity.findViewById(R.id.left_money) == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-		if (activity.findViewById(R.id.left_money) == null) {
+		MainActivity activity;
+		try {
+			activity = AppTestBase.startMain();
+		} catch (AssertionError e) {
 			throw new AssertionError("sign-in did not finish (backend at " + System.getProperty("moneyshake.host") + ")");
 		}
+		AppTestBase.idleFor(1000);
 		System.out.println("首页 (userID " + User.getUserID(activity) + ")");
 		for (int id : new int[] { R.id.left_money, R.id.total_money, R.id.energy5, R.id.shake_left_time,
 				R.id.moneyBonusLeftTime, R.id.moneyBonusWeekLeftTime }) {
