@@ -304,7 +304,7 @@ public class HelpActivity extends BaseActivity {
 									+ " 期");
 					((TextView) findViewById(R.id.money))
 							.setText("本期红包金额："
-									+ Integer.parseInt(MainActivity.signInResult
+									+ Float.parseFloat(MainActivity.signInResult
 											.getJSONObject("moneyBonus")
 											.getString("bonusCount")) / 100
 									+ "元");
@@ -325,6 +325,7 @@ public class HelpActivity extends BaseActivity {
 							.getJSONObject("moneyBonus").getString("leftTime"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					leftTime = 0;
 				}
 			}
 			startTimer();
@@ -365,6 +366,7 @@ public class HelpActivity extends BaseActivity {
 														.getString("message"));
 											} catch (JSONException e) {
 												e.printStackTrace();
+												makeToast("解析异常");
 											}
 										}
 									}
@@ -426,6 +428,7 @@ public class HelpActivity extends BaseActivity {
 							.getJSONObject("moneyBonus").getString("leftTimeWeek"));
 				} catch (JSONException e) {
 					e.printStackTrace();
+					leftTime = 0;
 				}
 			}
 			startTimer();
@@ -467,6 +470,7 @@ public class HelpActivity extends BaseActivity {
 														.getString("message"));
 											} catch (JSONException e) {
 												e.printStackTrace();
+												makeToast("解析异常");
 											}
 										}
 									}
@@ -502,6 +506,7 @@ public class HelpActivity extends BaseActivity {
 														.getString("message"));
 											} catch (JSONException e) {
 												e.printStackTrace();
+												makeToast("解析异常");
 											}
 										}
 									}
@@ -536,12 +541,13 @@ public class HelpActivity extends BaseActivity {
 		timeHandler.postDelayed(timeControl, 1000);
 	}
 
-	// Counts leftTime down once per second until it reaches zero or the activity is destroyed
+	// Counts leftTime down once per second until it reaches zero or the activity is destroyed;
+	// without a sign-in result it shows nothing
 	Runnable timeControl = new Runnable() {
 		@Override
 		public void run() {
 			try {
-				if (!isTimeRun)
+				if (!isTimeRun || MainActivity.signInResult == null)
 					return;
 				int status = Integer.parseInt(MainActivity.signInResult
 						.getJSONObject("moneyBonus").getString("status"));

@@ -401,6 +401,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							makeToast("解析异常");
 						}
 					} else {
 						makeToast("数据异常！");
@@ -515,6 +516,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							makeToast("解析异常");
 						}
 					} else {
 						makeToast("数据异常！");
@@ -607,6 +609,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							makeToast("解析异常");
 						}
 					} else {
 						makeToast("数据异常！");
@@ -714,6 +717,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							makeToast("解析异常");
 						}
 					} else {
 						makeToast("数据异常！");
@@ -821,6 +825,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							makeToast("解析异常");
 						}
 					} else {
 						makeToast("数据异常！");

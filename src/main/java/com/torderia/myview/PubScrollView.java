@@ -25,7 +25,6 @@ public class PubScrollView extends View {
 	private float speed1 = 0;
 	private String text = " ";
 	private float textSize = 30f;
-	@SuppressWarnings("unused")
 	private boolean isStarting = false;
 
 	public PubScrollView(Context context) {
@@ -92,6 +91,9 @@ public class PubScrollView extends View {
 		canvas.translate(10, posy1 - speed1);
 		layout.draw(canvas);
 		canvas.restore();
+		if (!isStarting) {
+			return;
+		}
 		speed1 = speed1 + 1.0f;
 		if (Math.abs(posy1 - speed1) > layout.getHeight()) {
 			speed1 = 0;

@@ -18,7 +18,7 @@ public class MyDateManager {
 	public static String getNowTime() {
 		String NowTime = null;
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date1 = new Date();
 			NowTime = sdf.format(date1);
 		} catch (IllegalArgumentException e) {

@@ -8,8 +8,8 @@ public class MyRandom {
 	public static int getNumber(int max){
 
 		int n;
-		//当前时间作为随机数种子
-		long seed = System.currentTimeMillis();
+		//每次取一个新的随机数种子
+		long seed = new Random().nextLong();
 		
 		Random random = new Random(seed);
 		n = random.nextInt(max+1);
@@ -28,8 +28,8 @@ public class MyRandom {
 	/*随机数落在min至max内闭区间[min,max]*/
 	public static int getNumberBetween(int min,int max) {
 		int n;
-		//当前时间作为随机数种子
-		long seed = System.currentTimeMillis();
+		//每次取一个新的随机数种子
+		long seed = new Random().nextLong();
 		
 		Random random = new Random(seed);
 		n = random.nextInt(max+1-min);

@@ -16,6 +16,9 @@ public class SoundManager {
 
 	public void initSoundPool(AssetFileDescriptor[] src) {
 
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 		mapSRC = new HashMap<Integer, Integer>();
 
@@ -25,7 +28,7 @@ public class SoundManager {
 	}
 
 	public void play(int sound) {
-		sp.play(mapSRC.get(sound), 1, 1, 0, 0, 0);
+		sp.play(mapSRC.get(sound), 1, 1, 0, 0, 1);
 	}
 
 }

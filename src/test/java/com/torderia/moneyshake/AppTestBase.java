@@ -15,6 +15,12 @@ import android.widget.TextView;
 import com.torderia.server.BackendServer;
 import com.torderia.utils.MyHttpConnection;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -143,5 +149,34 @@ public abstract class AppTestBase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return ((TextView) dialog.findViewById(R.id.dialog_content)).getText().toString();
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/**
+	 * Does the step while the app's next request is held: meanwhile runs before that request gets its
+	 * answer, which is the given body, or the backend's own when body is null.
+	 */
+	static void holdRequest(Step step, Step meanwhile, String body) throws Exception {
+		String host = System.getProperty("moneyshake.host");
+		try (ServerSocket held = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			held.setSoTimeout(10000);
+			System.setProperty("moneyshake.host", "127.0.0.1:" + held.getLocalPort());
+			step.run();
+			try (Socket socket = held.accept()) {
+				System.setProperty("moneyshake.host", host);
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+				String path = in.readLine().split(" ")[1];
+				while (!in.readLine().isEmpty()) {
+				}
+				meanwhile.run();
+				String answer = body != null ? body : MyHttpConnection.get("http://127.0.0.1" + path, null);
+				socket.getOutputStream().write(("HTTP/1.0 200 OK\r\n\r\n" + answer).getBytes(StandardCharsets.UTF_8));
+			}
+		} finally {
+			System.setProperty("moneyshake.host", host);
+		}
 	}
 }

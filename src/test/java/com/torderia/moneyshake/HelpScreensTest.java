@@ -12,9 +12,12 @@ import android.widget.ListView;
 import com.torderia.server.BackendServer;
 import com.torderia.utils.MyDateManager;
 
+import java.net.ServerSocket;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +40,7 @@ public class HelpScreensTest extends AppTestBase {
 		HelpActivity screen = next(main, HelpActivity.class);
 		String period = info.getString("period");
 		assertEquals("幸运抢红包 第 " + period + " 期", text(screen, R.id.period));
-		assertEquals("本期红包金额：" + info.getInt("bonusCount") / 100 + "元", text(screen, R.id.money));
+		assertEquals("本期红包金额：" + info.getInt("bonusCount") / 100f + "元", text(screen, R.id.money));
 		assertEquals("当前参与人次：" + info.getString("copyID"), text(screen, R.id.user_count));
 		assertEquals("上期获奖用户：" + info.getString("cellphone"), text(screen, R.id.last_user));
 		assertEquals("剩余幸运码：1", text(screen, R.id.left_lucy_code));
@@ -63,6 +66,26 @@ public class HelpScreensTest extends AppTestBase {
 		assertEquals("参与幸运码：" + copyID + "  开奖结果:成功抢到红包", firstRow(records, R.id.buy_info));
 		assertEquals("当期中奖幸运码：" + copyID, firstRow(records, R.id.result_info));
 		assertEquals(500 + 100 * copyID, account.leftMoney);
+	}
+
+	@Test
+	public void luckyBonusScreenAfterFailedSignIn() throws Exception {
+		String host = System.getProperty("moneyshake.host");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("moneyshake.host", "127.0.0.1:" + closed.getLocalPort());
+		}
+		MainActivity.signInResult = null;
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		try {
+			waitFor(() -> main.findViewById(R.id.moneyBonus) != null);
+		} finally {
+			System.setProperty("moneyshake.host", host);
+		}
+		click(main, R.id.moneyBonus);
+		HelpActivity screen = next(main, HelpActivity.class);
+		String shown = text(screen, R.id.left_time);
+		idleFor(1000);
+		assertEquals(shown, text(screen, R.id.left_time));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.torderia.moneyshake.fragment.MainFragment;
@@ -88,12 +89,15 @@ public class MainTabTest extends AppTestBase {
 		}
 	}
 
-	@Test
-	public void shakeGivesPrizeThenWaits() throws Exception {
+	static SensorManager sensors;
+	static Sensor accelerometer;
+
+	/** MainActivity with an accelerometer, signed in, once 首页 has loaded its sounds. */
+	static MainActivity shakeable() throws Exception {
 		MainActivity.signInResult = null;
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-		SensorManager sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
-		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors = (SensorManager) controller.get().getSystemService(Context.SENSOR_SERVICE);
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
 		final MainActivity activity = controller.setup().get();
 		waitFor(() -> MainActivity.signInResult != null && activity.findViewById(R.id.left_money) != null);
@@ -101,6 +105,13 @@ public class MainTabTest extends AppTestBase {
 		waitFor(() -> field(field(fragment, "sm"), "sp") != null);
 		// 能量池高于8000时必中红包
 		account(activity).energy5 = 9000;
+		return activity;
+	}
+
+	@Test
+	public void shakeGivesPrizeThenWaits() throws Exception {
+		final MainActivity activity = shakeable();
+		final Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.content);
 
 		shake(sensors, accelerometer);
 		idleFor(2000);
@@ -115,6 +126,27 @@ public class MainTabTest extends AppTestBase {
 		idleFor(2000);
 		assertEquals("还未到摇奖时间！赶紧去攒摇摇能量，马上开摇！", waitToast(prize));
 		assertEquals(leftMoney, account(activity).leftMoney);
+	}
+
+	@Test
+	public void shakeEndsLoadingOnBadAnswerAndAnswersAfterLeaving() throws Exception {
+		final MainActivity activity = shakeable();
+		final Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.content);
+		holdRequest(() -> {
+			shake(sensors, accelerometer);
+			idleFor(2000);
+		}, () -> {
+		}, "{}");
+		assertEquals("解析异常", waitToast());
+		assertEquals(View.GONE, activity.findViewById(R.id.fullscreen_loading_indicator).getVisibility());
+
+		// 摇到后马上切换到能量页：仍然摇奖并提示
+		waitFor(() -> shadowOf(sensors).hasListener((android.hardware.SensorEventListener) field(fragment, "mShakeListener")));
+		shake(sensors, accelerometer);
+		tab(activity, R.id.power, R.id.energy_process);
+		idleFor(2000);
+		String prize = waitToast("解析异常");
+		assertTrue(prize, prize.startsWith("恭喜您摇到红包"));
 	}
 
 	static void shake(SensorManager sensors, Sensor accelerometer) throws InterruptedException {

@@ -39,7 +39,7 @@ public class PersonalTabTest extends AppTestBase {
 
 	@Test
 	public void loginChecksFieldsAndPassword() throws Exception {
-		request("UserSignUp?userID=" + returningUser().id + "&username=13900000021&pwd=right");
+		request("UserSignUp?userID=" + returningUser().id + "&username=13900000021&pwd=right%20%261");
 		prefs().edit().clear().commit();
 		MainActivity activity = personalTab();
 		login(activity, "13900000021", "");
@@ -50,7 +50,7 @@ public class PersonalTabTest extends AppTestBase {
 		ShadowDialog.getLatestDialog().dismiss();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.login_layout).getVisibility());
 
-		login(activity, "13900000021", "right");
+		login(activity, "13900000021", "right &1");
 		assertEquals("登录成功", waitAlert());
 		click(ShadowDialog.getLatestDialog(), R.id.dialog_button_ok);
 		assertEquals(View.GONE, activity.findViewById(R.id.login_layout).getVisibility());
@@ -59,6 +59,14 @@ public class PersonalTabTest extends AppTestBase {
 		BackendServer.Account account = account(activity);
 		assertEquals("13900000021", account.username);
 		assertEquals(account.token, User.getToken(activity));
+
+		// 登录请求未返回时已切换到首页
+		prefs().edit().remove("token").commit();
+		MainActivity again = personalTab();
+		holdRequest(() -> login(again, "13900000021", "right &1"), () -> tab(again, R.id.main, R.id.left_money), null);
+		assertEquals("登录成功", waitAlert());
+		click(ShadowDialog.getLatestDialog(), R.id.dialog_button_ok);
+		assertEquals(account.token, User.getToken(again));
 	}
 
 	static void click(android.app.Dialog dialog, int id) {

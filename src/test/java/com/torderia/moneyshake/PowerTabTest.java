@@ -44,7 +44,8 @@ public class PowerTabTest extends AppTestBase {
 		MainActivity activity = startMain();
 		tab(activity, R.id.power, R.id.energy_process);
 		assertEquals("再积攒5000能量即可领取奖励", text(activity, R.id.energy10000_desc));
-		click(activity, R.id.btn_energy10000);
+		// 请求未返回时已切换到首页
+		holdRequest(() -> click(activity, R.id.btn_energy10000), () -> tab(activity, R.id.main, R.id.left_money), null);
 		assertEquals("今日任务能量不足5000，还差5000能量", waitToast());
 		assertEquals(0, account(activity).leftMoney);
 	}
@@ -89,6 +90,11 @@ public class PowerTabTest extends AppTestBase {
 		assertTrue(entry.isFinishing());
 		assertEquals("分享到朋友圈，获得能量500", waitToast());
 		assertEquals(500, account.leftEnergy);
+
+		// 登录数据未取得时分享
+		MainActivity.signInResult = null;
+		click(main, R.id.share_wx);
+		assertEquals("解析异常，请退出后重试！", waitToast("分享到朋友圈，获得能量500"));
 
 	}
 

@@ -15,7 +15,9 @@ import com.torderia.utils.MyDateManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,11 @@ public class ShopTabTest extends AppTestBase {
 		idleFor(0);
 		assertNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(0, account(activity).leftEnergy);
+
+		// 没有应用商店时提示，不退出
+		shadowOf(activity.getApplication()).checkActivities(true);
+		click(activity, R.id.new_user);
+		assertEquals("未找到应用商店！", waitToast());
 	}
 
 	@Test
@@ -85,13 +92,19 @@ public class ShopTabTest extends AppTestBase {
 		MainActivity activity = startMain();
 		tab(activity, R.id.shop, R.id.get_bonus);
 		click(activity, R.id.get_bonus);
-		GetBonusActivity screen = next(activity, GetBonusActivity.class);
+		ActivityController<GetBonusActivity> controller = Robolectric.buildActivity(GetBonusActivity.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		GetBonusActivity screen = controller.get();
 		click(screen, R.id.getbonus);
 		assertEquals("账户名和备注姓名不得为空", waitAlert());
 
 		((android.widget.EditText) screen.findViewById(R.id.account)).setText("alipay@example.com");
 		((android.widget.EditText) screen.findViewById(R.id.remarks)).setText("张三");
-		click(screen, R.id.getbonus);
+		// 提现请求未返回时已离开页面
+		holdRequest(() -> click(screen, R.id.getbonus), () -> {
+			screen.finish();
+			controller.pause().stop().destroy();
+		}, null);
 		assertEquals("提现申请已提交：2.50元，正在处理中", waitToast());
 		assertEquals(0, account.leftMoney);
 		assertEquals("alipay@example.com", account.withdrawals.get(0).get("account"));

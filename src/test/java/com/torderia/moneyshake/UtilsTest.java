@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.telephony.TelephonyManager;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -30,12 +31,18 @@ import com.torderia.utils.UrlLocal;
 import com.torderia.utils.WXTools;
 
 import java.net.ServerSocket;
+import java.util.Date;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest extends AppTestBase {
@@ -49,6 +56,16 @@ public class UtilsTest extends AppTestBase {
 		long now = Long.parseLong(MyDateManager.getTimeStamp());
 		long todayStart = Long.parseLong(MyDateManager.getTodayStart());
 		assertTrue(todayStart <= now && now - todayStart < 24 * 3600);
+
+		// 下午三点写作15时
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			long hour = new Date().getTime() / 3600000 % 24;
+			TimeZone.setDefault(new SimpleTimeZone((int) (15 - hour) * 3600000, "afternoon"));
+			assertEquals("15", MyDateManager.getNowTime().substring(11, 13));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
@@ -97,6 +114,11 @@ public class UtilsTest extends AppTestBase {
 		sounds.initSoundPool(src);
 		for (int i = 1; i <= names.length; i++) {
 			sounds.play(i);
+		}
+		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf((SoundPool) ReflectionHelpers.getField(sounds, "sp")), "playedSounds");
+		assertEquals(names.length, played.size());
+		for (ShadowSoundPool.Playback playback : played) {
+			assertEquals(1f, playback.rate, 0f);
 		}
 	}
 

@@ -51,6 +51,7 @@ public class BonusFragment extends BaseFragment {
 			confirm.setOnClickListener(new View.OnClickListener() {
 				@SuppressLint("NewApi")
 				public void onClick(View arg0) {
+					final BaseActivity activity = (BaseActivity) getActivity();
 					if (User.getToken(getActivity()) == null) {
 						((BaseActivity) getActivity()).makeAlert("提示",
 								"您尚未登录，登录后方可提现！", null, null);
@@ -70,7 +71,7 @@ public class BonusFragment extends BaseFragment {
 													try {
 														url = UrlLocal.packageURL(
 																"http://203.0.113.1:9696/MoneyShake/GetBonus?userID="
-																		+ User.getUserID(getActivity())
+																		+ User.getUserID(activity)
 																		+ "&account="
 																		+ URLEncoder
 																				.encode(account
@@ -78,14 +79,14 @@ public class BonusFragment extends BaseFragment {
 																						.toString(),
 																						"UTF-8")
 																		+ "&token="
-																		+ User.getToken(getActivity())
+																		+ User.getToken(activity)
 																		+ "&remarks="
 																		+ URLEncoder
 																				.encode(remarks
 																						.getText()
 																						.toString(),
 																						"UTF-8"),
-																getActivity());
+																activity);
 													} catch (UnsupportedEncodingException e) {
 														e.printStackTrace();
 													}
@@ -94,28 +95,29 @@ public class BonusFragment extends BaseFragment {
 													if (url != null) {
 														String result = MyHttpConnection
 																.get(url,
-																		((BaseActivity) getActivity()));
+																		activity);
 														if (result != null) {
 															JSONObject jResult;
 															try {
 																jResult = new JSONObject(
 																		result);
-																((BaseActivity) getActivity()).makeToast(jResult
+																activity.makeToast(jResult
 																		.getString("message"));
 															} catch (JSONException e) {
 																e.printStackTrace();
+																activity.makeToast("解析异常");
 															}
 														}
 													}
 
-													((BaseActivity) getActivity())
+													activity
 															.loadingOK();
 												} else {
-													((BaseActivity) getActivity()).makeAlert("提示",
+													activity.makeAlert("提示",
 																			"账户名和备注姓名不得为空",
 																			null,
 																			null);
-													((BaseActivity) getActivity())
+													activity
 															.loadingOK();
 												}
 											}
@@ -139,6 +141,7 @@ public class BonusFragment extends BaseFragment {
 			confirm.setOnClickListener(new View.OnClickListener() {
 				@SuppressLint("NewApi")
 				public void onClick(View arg0) {
+					final BaseActivity activity = (BaseActivity) getActivity();
 					if (User.getToken(getActivity()) == null) {
 						((BaseActivity) getActivity()).makeAlert("提示",
 								"您尚未登录，登录后方可提现！", null, null);
@@ -158,7 +161,7 @@ public class BonusFragment extends BaseFragment {
 													try {
 														url = UrlLocal.packageURL(
 																"http://203.0.113.1:9696/MoneyShake/GetBonus?userID="
-																		+ User.getUserID(getActivity())
+																		+ User.getUserID(activity)
 																		+ "&account="
 																		+ URLEncoder
 																				.encode(account
@@ -167,14 +170,14 @@ public class BonusFragment extends BaseFragment {
 																						"UTF-8")
 																		+ "&requestType=newUser"
 																		+ "&token="
-																		+ User.getToken(getActivity())
+																		+ User.getToken(activity)
 																		+ "&remarks="
 																		+ URLEncoder
 																				.encode(remarks
 																						.getText()
 																						.toString(),
 																						"UTF-8"),
-																getActivity());
+																activity);
 													} catch (UnsupportedEncodingException e) {
 														e.printStackTrace();
 													}
@@ -183,28 +186,29 @@ public class BonusFragment extends BaseFragment {
 													if (url != null) {
 														String result = MyHttpConnection
 																.get(url,
-																		((BaseActivity) getActivity()));
+																		activity);
 														if (result != null) {
 															JSONObject jResult;
 															try {
 																jResult = new JSONObject(
 																		result);
-																((BaseActivity) getActivity()).makeToast(jResult
+																activity.makeToast(jResult
 																		.getString("message"));
 															} catch (JSONException e) {
 																e.printStackTrace();
+																activity.makeToast("解析异常");
 															}
 														}
 													}
 
-													((BaseActivity) getActivity())
+													activity
 															.loadingOK();
 												} else {
-													((BaseActivity) getActivity()).makeAlert("提示",
+													activity.makeAlert("提示",
 																			"账户名和备注姓名不得为空",
 																			null,
 																			null);
-													((BaseActivity) getActivity())
+													activity
 															.loadingOK();
 												}
 											}

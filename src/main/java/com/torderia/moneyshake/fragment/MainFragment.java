@@ -92,6 +92,7 @@ public class MainFragment extends BaseFragment{
 		mShakeListener.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			public void onShake() {
 				MobclickAgent.onEvent(getActivity(), "ShakeMoney");// 友盟：摇一摇
+				final MainActivity activity = (MainActivity) getActivity();
 				mShakeListener.stop();
 				startAnim(); 
 				sm.play(1);
@@ -99,7 +100,7 @@ public class MainFragment extends BaseFragment{
 					@Override
 					public void run() {
 						try{ 
-							((MainActivity)getActivity()).startLoading(new Thread(new Runnable(){
+							activity.startLoading(new Thread(new Runnable(){
 								@Override
 								public void run(){
 								try{
@@ -108,7 +109,7 @@ public class MainFragment extends BaseFragment{
 										String contentData = "还未到摇奖时间！赶紧去攒摇摇能量，马上开摇！";
 										String bonustype = "NONE";
 										if(bonustype.equals("MONEY")){
-											MainActivity.signInResult = new User().signIn(getActivity());
+											MainActivity.signInResult = new User().signIn(activity);
 											sm.play(2);
 										}else if("LUCKY_CODE".equals(bonustype)){
 											sm.play(4);
@@ -120,27 +121,30 @@ public class MainFragment extends BaseFragment{
 										Message msg = msgHandler.obtainMessage();
 										msg.arg1 = 0;
 										msgHandler.sendMessage(msg);
-										((MainActivity)getActivity()).loadingOK();
+										activity.loadingOK();
 										
-										((MainActivity)getActivity()).makeToast(contentData);
+										activity.makeToast(contentData);
 									}else{
 										// 摇奖－－－－－－获取红包类型
-										String userID = User.getUserID(getActivity());  
+										String userID = User.getUserID(activity);  
 										String BreakEggURL = "http://203.0.113.10:9696/MoneyShake/BreakEgg?userID=" + userID;
 										// 发送请求操作
-										BreakEggURL = UrlLocal.packageURL(BreakEggURL, getActivity());
+										BreakEggURL = UrlLocal.packageURL(BreakEggURL, activity);
 										JSONObject ret = null;
 										
 										String responseText = null;
-										String contentData = null;
+										String contentData = "数据异常！";
 										
-										if((responseText = MyHttpConnection.get(BreakEggURL, ((BaseActivity)getActivity()))) != null){
+										if((responseText = MyHttpConnection.get(BreakEggURL, activity)) != null){
 											ret = new JSONObject(responseText);
 											String bonustype = ret.getString("bonus_type");// ENERGY <瑶瑶能量>
 											
 											contentData = ret.getString("bonus_content");
 											if(bonustype.equals("MONEY")){
-												MainActivity.signInResult = new User().signIn(getActivity());
+												JSONObject signIn = new User().signIn(activity);
+												if(signIn != null){
+													MainActivity.signInResult = signIn;
+												}
 												sm.play(2);
 											}else if("ENERGY".equals(bonustype)){
 												sm.play(4);
@@ -153,17 +157,21 @@ public class MainFragment extends BaseFragment{
 											msg.arg1 = 0;
 											msgHandler.sendMessage(msg);
 										}
-										((MainActivity)getActivity()).loadingOK();
-										((MainActivity)getActivity()).makeToast(contentData);
+										activity.loadingOK();
+										activity.makeToast(contentData);
 									}
 									}catch(JSONException e){
 										e.printStackTrace();
+										activity.loadingOK();
+										activity.makeToast("解析异常");
 									}
 									mVibrator.cancel();
-									mShakeListener.start();
+									if(isResumed()){
+										mShakeListener.start();
+									}
 									
 								}
-							}), (LinearLayout)getActivity().findViewById(R.id.fullscreen_loading_indicator));
+							}), (LinearLayout)activity.findViewById(R.id.fullscreen_loading_indicator));
 						}catch(NumberFormatException e){
 							e.printStackTrace();
 						}
@@ -304,14 +312,15 @@ public class MainFragment extends BaseFragment{
 		}
 	};
 	private void loadSound(){ 
+		final BaseActivity activity = (BaseActivity) getActivity();
 		new Thread(){
 			@SuppressLint("NewApi") public void run(){
 				try{
 					AssetFileDescriptor src[] = new AssetFileDescriptor[4];
-					src[0] = getActivity().getAssets().openFd("sound/shake_sound_male.mp3");  
-					src[1] = getActivity().getAssets().openFd("sound/shake_match.mp3");
-					src[2] = getActivity().getAssets().openFd("sound/shake_nomatch.mp3");
-					src[3] = getActivity().getAssets().openFd("sound/shake_energy.mp3");
+					src[0] = activity.getAssets().openFd("sound/shake_sound_male.mp3");  
+					src[1] = activity.getAssets().openFd("sound/shake_match.mp3");
+					src[2] = activity.getAssets().openFd("sound/shake_nomatch.mp3");
+					src[3] = activity.getAssets().openFd("sound/shake_energy.mp3");
 					sm.initSoundPool(src);
 				}catch(IOException e){
 					e.printStackTrace();

@@ -28,6 +28,7 @@ import com.torderia.utils.MyHttpConnection;
 import com.torderia.utils.UrlLocal;
 import com.umeng.analytics.MobclickAgent;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -75,45 +76,47 @@ public class PersonalFragment extends BaseFragment {
 			public void onClick(View view) {
 				final String username = etUsername.getText().toString();
 				final String password = etPassword.getText().toString();
+				final MainActivity activity = (MainActivity) getActivity();
 				if (username != null && username.length() > 0 && password != null && password.length() > 0) {
 					((MainActivity)getActivity()).startLoading(new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Looper.prepare();
-							String url =  "http://203.0.113.10:9696/MoneyShake/Login?userID="+User.getUserID(getActivity())+"&username="+ username +"&pwd="+ password;
-							url = UrlLocal.packageURL(url, getActivity());
-							String result = MyHttpConnection.get(url, (MainActivity)getActivity());
-							((MainActivity) getActivity()).loadingOK();
+							String url =  "http://203.0.113.10:9696/MoneyShake/Login?userID="+User.getUserID(activity)+"&username="+ URLEncoder.encode(username) +"&pwd="+ URLEncoder.encode(password);
+							url = UrlLocal.packageURL(url, activity);
+							String result = MyHttpConnection.get(url, activity);
+							activity.loadingOK();
 							if (result != null) {
 								try {
 									JSONObject jResult = new JSONObject(result);
 									if (jResult.has("responseMessage")) {
 										if (jResult.getJSONObject("responseMessage").getString("messageCode").equals("2000")) {
-											SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", getActivity().MODE_PRIVATE);
+											SharedPreferences sharedPreferences = activity.getSharedPreferences("user", activity.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 											editor.putString("token", jResult.getString("token"));
 											editor.putString("username", username);
 											editor.putString("user_id", jResult.getString("userID"));
 											editor.commit();
-											((MainActivity) getActivity()).makeAlert("提示", "登录成功", new DialogInterface.OnClickListener() {
+											activity.makeAlert("提示", "登录成功", new DialogInterface.OnClickListener() {
 												@Override
 												public void onClick(DialogInterface dialog, int which) {
 													v.findViewById(R.id.personal_layout).setVisibility(View.VISIBLE);
 													v.findViewById(R.id.login_layout).setVisibility(View.GONE);
-													((TextView) v.findViewById(R.id.phone)).setText(User.getUserName(getActivity()));
+													((TextView) v.findViewById(R.id.phone)).setText(User.getUserName(activity));
 												}
 											}, null);
 										} else {
-											((MainActivity) getActivity()).makeAlert("提示", jResult.getString("message"), null, null);
+											activity.makeAlert("提示", jResult.getString("message"), null, null);
 										}
 									} else {
-										((MainActivity) getActivity()).makeAlert("提示", jResult.getString("message"), null, null);
+										activity.makeAlert("提示", jResult.getString("message"), null, null);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									activity.makeToast("解析异常");
 								}
 							} else {
-								((MainActivity) getActivity()).makeToast("数据异常！");
+								activity.makeToast("数据异常！");
 							}
 						}
 					}), (LinearLayout) getActivity().findViewById(R.id.fullscreen_loading_indicator));

@@ -65,7 +65,7 @@ public class PowerFragment extends BaseFragment {
 					String transaction = Long.toString(System.currentTimeMillis());
 					WXEntryActivity.transID = transaction;
 					WXTools.shareWeb(MainActivity.weixinAPI, getActivity(), R.drawable.ic_launcher, WXTimeLineURL, WXTimeLineTitle, WXTimeLineDesc, true, transaction);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 					((BaseActivity) getActivity()).makeToast("解析异常，请退出后重试！");
 				}
@@ -77,24 +77,25 @@ public class PowerFragment extends BaseFragment {
 		mainView.findViewById(R.id.btn_energy10000).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
+				final BaseActivity activity = (BaseActivity) getActivity();
 				((MainActivity)getActivity()).startLoading(new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String url = "http://203.0.113.10:9696/MoneyShake/AddPoints?userID="+ User.getUserID(getActivity())+"&token="+ User.getToken(getActivity())+"&requestType=taskEnergy5000";
-						url = UrlLocal.packageURL(url, getActivity());
-						String result = MyHttpConnection.get(url, (BaseActivity) getActivity());
+						String url = "http://203.0.113.10:9696/MoneyShake/AddPoints?userID="+ User.getUserID(activity)+"&token="+ User.getToken(activity)+"&requestType=taskEnergy5000";
+						url = UrlLocal.packageURL(url, activity);
+						String result = MyHttpConnection.get(url, activity);
 						if (result != null) {
 							try {
 								JSONObject jResult = new JSONObject(result);
-								((BaseActivity) getActivity()).makeToast((String)jResult.get("message"));
+								activity.makeToast((String)jResult.get("message"));
 							} catch (JSONException e) {
 								e.printStackTrace();
-								((BaseActivity) getActivity()).makeToast("解析异常");
+								activity.makeToast("解析异常");
 							}
 						} else {
-							((BaseActivity) getActivity()).makeToast("数据异常！");
+							activity.makeToast("数据异常！");
 						}
-						((BaseActivity) getActivity()).loadingOK();
+						activity.loadingOK();
 					}
 				}), (LinearLayout) getActivity().findViewById(R.id.fullscreen_loading_indicator));
 			}

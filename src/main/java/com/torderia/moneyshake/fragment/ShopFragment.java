@@ -1,6 +1,7 @@
 package com.torderia.moneyshake.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -205,12 +206,15 @@ public class ShopFragment extends BaseFragment{
 			@Override
 			public void onClick(View arg0) {
 				// This opens the app's page in an installed store through the market scheme. If no
-				// app handles it, startActivity throws ActivityNotFoundException, which is not
-				// caught here.
+				// app handles it, the user is told so.
 				Uri uri = Uri.parse("market://details?id=com.torderia.moneyshake");  
 		        Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
 		        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        ShopFragment.this.getActivity().startActivity(intent);
+		        try {
+		        	ShopFragment.this.getActivity().startActivity(intent);
+		        } catch (ActivityNotFoundException e) {
+		        	((BaseActivity)ShopFragment.this.getActivity()).makeToast("未找到应用商店！");
+		        }
 			}
 		});
 		// These square sizes are set before the view is returned, so they are the ones used at
