@@ -155,6 +155,19 @@ public abstract class AppTestBase {
 		void run() throws Exception;
 	}
 
+	/** Does the step with the backend unreachable: the app is pointed at a closed local port. */
+	static void unreachable(Step step) throws Exception {
+		String host = System.getProperty("moneyshake.host");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("moneyshake.host", "127.0.0.1:" + closed.getLocalPort());
+		}
+		try {
+			step.run();
+		} finally {
+			System.setProperty("moneyshake.host", host);
+		}
+	}
+
 	/**
 	 * Does the step while the app's next request is held: meanwhile runs before that request gets its
 	 * answer, which is the given body, or the backend's own when body is null.

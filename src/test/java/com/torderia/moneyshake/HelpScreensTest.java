@@ -12,13 +12,12 @@ import android.widget.ListView;
 import com.torderia.server.BackendServer;
 import com.torderia.utils.MyDateManager;
 
-import java.net.ServerSocket;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpScreensTest extends AppTestBase {
@@ -70,17 +69,13 @@ public class HelpScreensTest extends AppTestBase {
 
 	@Test
 	public void luckyBonusScreenAfterFailedSignIn() throws Exception {
-		String host = System.getProperty("moneyshake.host");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("moneyshake.host", "127.0.0.1:" + closed.getLocalPort());
-		}
 		MainActivity.signInResult = null;
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		try {
-			waitFor(() -> main.findViewById(R.id.moneyBonus) != null);
-		} finally {
-			System.setProperty("moneyshake.host", host);
-		}
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		unreachable(() -> {
+			controller.setup();
+			waitFor(() -> controller.get().findViewById(R.id.moneyBonus) != null);
+		});
+		MainActivity main = controller.get();
 		click(main, R.id.moneyBonus);
 		HelpActivity screen = next(main, HelpActivity.class);
 		String shown = text(screen, R.id.left_time);

@@ -30,7 +30,6 @@ import com.torderia.utils.SoundManager;
 import com.torderia.utils.UrlLocal;
 import com.torderia.utils.WXTools;
 
-import java.net.ServerSocket;
 import java.util.Date;
 import java.util.List;
 import java.util.SimpleTimeZone;
@@ -189,19 +188,9 @@ public class UtilsTest extends AppTestBase {
 
 	@Test
 	public void httpConnectionFollowsHostSetting() throws Exception {
-		String host = System.getProperty("moneyshake.host");
 		String answer = MyHttpConnection.get("http://203.0.113.1:9696/MoneyShake/SignIn?requestType=moneyBonusInfo", null);
 		assertTrue(answer, answer.contains("\"periodWeek\""));
 		assertNull(MyHttpConnection.get("http://203.0.113.1:9696/MoneyShake/Unknown?", null));
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		try {
-			System.setProperty("moneyshake.host", "127.0.0.1:" + closed);
-			assertNull(MyHttpConnection.get("http://203.0.113.1:9696/MoneyShake/SignIn?", null));
-		} finally {
-			System.setProperty("moneyshake.host", host);
-		}
+		unreachable(() -> assertNull(MyHttpConnection.get("http://203.0.113.1:9696/MoneyShake/SignIn?", null)));
 	}
 }
