@@ -60,7 +60,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 			case TYPE_NOTICE:
 				Intent intent = new Intent(LuckyBonusAllOrdersActivity.this,
 						HelpActivity.class);
-				HelpActivity.type = 1;
+				HelpActivity.type = HelpActivity.TYPE_NOTICE;
 				intent.putExtra("id", (String) mData.get(position).get("id"));
 				intent.putExtra("title",
 						(String) mData.get(position).get("title"));
@@ -232,16 +232,16 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 		setContentView(R.layout.activity_lucky_bonus_all_order);
 		type = getIntent().getIntExtra("type", 0);
 		switch (type) {
-		case 1:
+		case TYPE_BONUS:
 			((TextView) findViewById(R.id.title)).setText("红包记录");
 			break;
-		case 2:
+		case TYPE_GET:
 			((TextView) findViewById(R.id.title)).setText("提现记录");
 			break;
-		case 3:
+		case TYPE_NOTICE:
 			((TextView) findViewById(R.id.title)).setText("通知中心");
 			break;
-		case 4:
+		case TYPE_ENERGY:
 			((TextView) findViewById(R.id.title)).setText("能量记录");
 			break;
 		case TYPE_MONEY_BONUS_ORDER:
@@ -317,8 +317,8 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 		case TYPE_ENERGY:
 			Thread runnable = new Thread(new Runnable() {
 				public void run() {
-					String url = "http://203.0.113.10:9696/MoneyShake/"
-							+ "LuckyBonusOrderList?userID="
+					String url = UrlLocal.LOCAL_LUCKY_BONUS_ORDER_LIST
+							+ "userID="
 							+ User.getUserID(LuckyBonusAllOrdersActivity.this)
 							+ "&token="
 							+ User.getToken(LuckyBonusAllOrdersActivity.this)
@@ -336,11 +336,11 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 						JSONObject jResult;
 						try {
 							jResult = new JSONObject(result);
-							if (jResult.has("responseMessage")) {
+							if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
 								JSONObject response = jResult
-										.getJSONObject("responseMessage");
-								if (response.getString("messageCode").equals(
-										"2000")) {
+										.getJSONObject(UrlLocal.KEY_MESSAGE_BODY);
+								if (response.getString(UrlLocal.KEY_MESSAGE_CODE).equals(
+										UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
 									JSONArray array = jResult
 											.getJSONArray("shakeList");
 									String[] id = new String[array.length()];
@@ -415,8 +415,8 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 		case TYPE_GET:
 			Thread getRunnable = new Thread(new Runnable() {
 				public void run() {
-					String url = "http://203.0.113.10:9696/MoneyShake/"
-							+ "LuckyBonusOrderList?userID="
+					String url = UrlLocal.LOCAL_LUCKY_BONUS_ORDER_LIST
+							+ "userID="
 							+ User.getUserID(LuckyBonusAllOrdersActivity.this)
 							+ "&token="
 							+ User.getToken(LuckyBonusAllOrdersActivity.this)
@@ -429,11 +429,11 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 						JSONObject jResult;
 						try {
 							jResult = new JSONObject(result);
-							if (jResult.has("responseMessage")) {
+							if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
 								JSONObject response = jResult
-										.getJSONObject("responseMessage");
-								if (response.getString("messageCode").equals(
-										"2000")) {
+										.getJSONObject(UrlLocal.KEY_MESSAGE_BODY);
+								if (response.getString(UrlLocal.KEY_MESSAGE_CODE).equals(
+										UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
 									JSONArray array = jResult
 											.getJSONArray("getList");
 									String[] id = new String[array.length()];
@@ -530,8 +530,8 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 		case TYPE_NOTICE:
 			Thread noticeRunnable = new Thread(new Runnable() {
 				public void run() {
-					String url = "http://203.0.113.10:9696/MoneyShake/"
-							+ "GetNotification?userID="
+					String url = UrlLocal.LOCAL_GET_NOTIFICATION
+							+ "userID="
 							+ User.getUserID(LuckyBonusAllOrdersActivity.this)
 							+ "&token="
 							+ User.getToken(LuckyBonusAllOrdersActivity.this)
@@ -544,11 +544,11 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 						JSONObject jResult;
 						try {
 							jResult = new JSONObject(result);
-							if (jResult.has("responseMessage")) {
+							if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
 								JSONObject response = jResult
-										.getJSONObject("responseMessage");
-								if (response.getString("messageCode").equals(
-										"2000")) {
+										.getJSONObject(UrlLocal.KEY_MESSAGE_BODY);
+								if (response.getString(UrlLocal.KEY_MESSAGE_CODE).equals(
+										UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
 									JSONArray array = jResult
 											.getJSONArray("noticeList");
 									String[] id = new String[array.length()];
@@ -623,8 +623,8 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 		case TYPE_MONEY_BONUS_ORDER:
 			Thread bonusRunnable = new Thread(new Runnable() {
 				public void run() {
-					String url = "http://203.0.113.10:9696/MoneyShake/"
-							+ "LuckyBonusOrderList?userID="
+					String url = UrlLocal.LOCAL_LUCKY_BONUS_ORDER_LIST
+							+ "userID="
 							+ User.getUserID(LuckyBonusAllOrdersActivity.this)
 							+ "&token="
 							+ User.getToken(LuckyBonusAllOrdersActivity.this)
@@ -637,11 +637,11 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 						JSONObject jResult;
 						try {
 							jResult = new JSONObject(result);
-							if (jResult.has("responseMessage")) {
+							if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
 								JSONObject response = jResult
-										.getJSONObject("responseMessage");
-								if (response.getString("messageCode").equals(
-										"2000")) {
+										.getJSONObject(UrlLocal.KEY_MESSAGE_BODY);
+								if (response.getString(UrlLocal.KEY_MESSAGE_CODE).equals(
+										UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
 									JSONArray array = jResult
 											.getJSONArray("luckyCodeList");
 									String[] id = new String[array.length()];
@@ -731,8 +731,8 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 		case TYPE_MONEY_BONUS_WEEK_ORDER:
 			Thread weekBonusRunnable = new Thread(new Runnable() {
 				public void run() {
-					String url = "http://203.0.113.10:9696/MoneyShake/"
-							+ "LuckyBonusOrderList?userID="
+					String url = UrlLocal.LOCAL_LUCKY_BONUS_ORDER_LIST
+							+ "userID="
 							+ User.getUserID(LuckyBonusAllOrdersActivity.this)
 							+ "&token="
 							+ User.getToken(LuckyBonusAllOrdersActivity.this)
@@ -745,11 +745,11 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 						JSONObject jResult;
 						try {
 							jResult = new JSONObject(result);
-							if (jResult.has("responseMessage")) {
+							if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
 								JSONObject response = jResult
-										.getJSONObject("responseMessage");
-								if (response.getString("messageCode").equals(
-										"2000")) {
+										.getJSONObject(UrlLocal.KEY_MESSAGE_BODY);
+								if (response.getString(UrlLocal.KEY_MESSAGE_CODE).equals(
+										UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
 									JSONArray array = jResult
 											.getJSONArray("luckyCodeList");
 									String[] id = new String[array.length()];

@@ -119,7 +119,7 @@ public class MainFragment extends BaseFragment{
 										}
 										
 										Message msg = msgHandler.obtainMessage();
-										msg.arg1 = 0;
+										msg.arg1 = SHAKE_OVER;
 										msgHandler.sendMessage(msg);
 										activity.loadingOK();
 										
@@ -127,7 +127,7 @@ public class MainFragment extends BaseFragment{
 									}else{
 										// 摇奖－－－－－－获取红包类型
 										String userID = User.getUserID(activity);  
-										String BreakEggURL = "http://203.0.113.10:9696/MoneyShake/BreakEgg?userID=" + userID;
+										String BreakEggURL = UrlLocal.LOCAL_BREAK_EGG + "userID=" + userID;
 										// 发送请求操作
 										BreakEggURL = UrlLocal.packageURL(BreakEggURL, activity);
 										JSONObject ret = null;
@@ -154,7 +154,7 @@ public class MainFragment extends BaseFragment{
 											}
 											
 											Message msg = msgHandler.obtainMessage();
-											msg.arg1 = 0;
+											msg.arg1 = SHAKE_OVER;
 											msgHandler.sendMessage(msg);
 										}
 										activity.loadingOK();
@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment{
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
-				HelpActivity.type = 2;
+				HelpActivity.type = HelpActivity.TYPE_ENERGY_LEVEL;
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessPowerIconPage");// 记录：查看瑶瑶能量
 			}
@@ -197,7 +197,7 @@ public class MainFragment extends BaseFragment{
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
-				HelpActivity.type = 5;
+				HelpActivity.type = HelpActivity.TYPE_MONEY_BONUS;
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessMoneyBonusPage");// 记录：查看立即开抢
 			}
@@ -207,7 +207,7 @@ public class MainFragment extends BaseFragment{
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
-				HelpActivity.type = 6;
+				HelpActivity.type = HelpActivity.TYPE_MONEY_BONUS_WEEK;
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessMoneyBonusWeekPage");// 记录：查看本周抢
 			}

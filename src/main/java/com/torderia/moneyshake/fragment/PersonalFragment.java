@@ -82,15 +82,15 @@ public class PersonalFragment extends BaseFragment {
 						@Override
 						public void run() {
 							Looper.prepare();
-							String url =  "http://203.0.113.10:9696/MoneyShake/Login?userID="+User.getUserID(activity)+"&username="+ URLEncoder.encode(username) +"&pwd="+ URLEncoder.encode(password);
+							String url =  UrlLocal.LOCAL_LOGIN + "userID="+User.getUserID(activity)+"&username="+ URLEncoder.encode(username) +"&pwd="+ URLEncoder.encode(password);
 							url = UrlLocal.packageURL(url, activity);
 							String result = MyHttpConnection.get(url, activity);
 							activity.loadingOK();
 							if (result != null) {
 								try {
 									JSONObject jResult = new JSONObject(result);
-									if (jResult.has("responseMessage")) {
-										if (jResult.getJSONObject("responseMessage").getString("messageCode").equals("2000")) {
+									if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
+										if (jResult.getJSONObject(UrlLocal.KEY_MESSAGE_BODY).getString(UrlLocal.KEY_MESSAGE_CODE).equals(UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
 											SharedPreferences sharedPreferences = activity.getSharedPreferences("user", activity.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 											editor.putString("token", jResult.getString("token"));
@@ -178,7 +178,7 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), LuckyBonusAllOrdersActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", LuckyBonusAllOrdersActivity.TYPE_BONUS);
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessMoneyRecordPage");
 			}
@@ -188,7 +188,7 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
-				HelpActivity.type = 2;
+				HelpActivity.type = HelpActivity.TYPE_ENERGY_LEVEL;
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessPowerIconPage");
 			}
@@ -198,7 +198,7 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), LuckyBonusAllOrdersActivity.class);
-				intent.putExtra("type", 4);
+				intent.putExtra("type", LuckyBonusAllOrdersActivity.TYPE_ENERGY);
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessPowerRecordPage");
 			}
@@ -208,7 +208,7 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), LuckyBonusAllOrdersActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", LuckyBonusAllOrdersActivity.TYPE_GET);
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessGetBonusRecordPage");
 			}
@@ -218,7 +218,7 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), LuckyBonusAllOrdersActivity.class);
-				intent.putExtra("type", 3);
+				intent.putExtra("type", LuckyBonusAllOrdersActivity.TYPE_NOTICE);
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessNoticePage");
 			}
@@ -228,9 +228,9 @@ public class PersonalFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
-				HelpActivity.type = 0;
+				HelpActivity.type = HelpActivity.TYPE_WEB;
 
-				intent.putExtra("url", "http://203.0.113.10:9696/MoneyShake/Jsp/help_levelhelp.jsp");
+				intent.putExtra("url", UrlLocal.LOCAL_HELP_LEVEL_HELP);
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessAboutPage");
 			}

@@ -49,7 +49,7 @@ public class PowerFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(getActivity(), HelpActivity.class);
-				HelpActivity.type = 3;
+				HelpActivity.type = HelpActivity.TYPE_TASK_NEW;
 				startActivity(intent);
 				MobclickAgent.onEvent(getActivity(), "AccessNewTaskPage");
 			}
@@ -81,7 +81,7 @@ public class PowerFragment extends BaseFragment {
 				((MainActivity)getActivity()).startLoading(new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String url = "http://203.0.113.10:9696/MoneyShake/AddPoints?userID="+ User.getUserID(activity)+"&token="+ User.getToken(activity)+"&requestType=taskEnergy5000";
+						String url = UrlLocal.LOCAL_ADD_POINTS + "userID="+ User.getUserID(activity)+"&token="+ User.getToken(activity)+"&requestType=taskEnergy5000";
 						url = UrlLocal.packageURL(url, activity);
 						String result = MyHttpConnection.get(url, activity);
 						if (result != null) {
