@@ -916,15 +916,15 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 				}
 				holderGet.title.setText("提现:"
 						+ Float.parseFloat((String) mData.get(position).get(
-								"count")) / (float) 100 + "元"
+								"count")) / 100 + "元"
 						+ "      提现状态:"
-						+ (String) mData.get(position).get("hasDone"));
+						+ mData.get(position).get("hasDone"));
 				holderGet.time.setText((String) mData.get(position).get(
 						"createTime"));
 				holderGet.info1.setText("提现账号："
-						+ (String) mData.get(position).get("account"));
+						+ mData.get(position).get("account"));
 				holderGet.info2.setText("备注："
-						+ (String) mData.get(position).get("remarks"));
+						+ mData.get(position).get("remarks"));
 				break;
 			case TYPE_NOTICE:
 				ViewHolder holderNotice;
@@ -949,11 +949,11 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							.setBackgroundResource(R.drawable.pk_list_item_bg_hi);
 				}
 				holderNotice.title.setText("标题:"
-						+ (String) mData.get(position).get("title"));
+						+ mData.get(position).get("title"));
 				holderNotice.time.setText((String) mData.get(position).get(
 						"createTime"));
 				holderNotice.info1.setText("详情："
-						+ (String) mData.get(position).get("content"));
+						+ mData.get(position).get("content"));
 				break;
 			case TYPE_MONEY_BONUS_ORDER:
 				ViewHolder holderMoneyBonus;
@@ -980,7 +980,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							.setBackgroundResource(R.drawable.pk_list_item_bg_hi);
 				}
 				holderMoneyBonus.title
-						.setText("抢红包 第 "+(String) mData.get(position).get("periodID")+" 期");
+						.setText("抢红包 第 "+mData.get(position).get("periodID")+" 期");
 				String result=(String) mData.get(position).get("result");
 				if("0".equals(result)){
 					result="未获奖";
@@ -990,9 +990,9 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 					result="尚未开奖";
 				}
 				holderMoneyBonus.info1.setText("参与幸运码："
-						+ (String) mData.get(position).get("copyID")+"  开奖结果:"+result);
+						+ mData.get(position).get("copyID")+"  开奖结果:"+result);
 				holderMoneyBonus.info2.setText("当期中奖幸运码："
-						+ (String) mData.get(position).get("bonusCopyID"));
+						+ mData.get(position).get("bonusCopyID"));
 				holderMoneyBonus.time.setText((String) mData.get(position).get(
 						"createTime"));
 				break;
@@ -1021,7 +1021,7 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 							.setBackgroundResource(R.drawable.pk_list_item_bg_hi);
 				}
 				holderMoneyBonusWeek.title
-						.setText("超级红包 第 "+(String) mData.get(position).get("periodID")+" 期");
+						.setText("超级红包 第 "+mData.get(position).get("periodID")+" 期");
 				result=(String) mData.get(position).get("result");
 				if("0".equals(result)){
 					result="未获奖";
@@ -1031,9 +1031,9 @@ public class LuckyBonusAllOrdersActivity extends BaseActivity {
 					result="尚未开奖";
 				}
 				holderMoneyBonusWeek.info1.setText("参与幸运码："
-						+ (String) mData.get(position).get("copyID")+"  开奖结果:"+result);
+						+ mData.get(position).get("copyID")+"  开奖结果:"+result);
 				holderMoneyBonusWeek.info2.setText("当期中奖幸运码："
-						+ (String) mData.get(position).get("bonusCopyID"));
+						+ mData.get(position).get("bonusCopyID"));
 				holderMoneyBonusWeek.time.setText((String) mData.get(position).get(
 						"createTime"));
 				break;

@@ -53,10 +53,10 @@ public class BonusFragment extends BaseFragment {
 				public void onClick(View arg0) {
 					final BaseActivity activity = (BaseActivity) getActivity();
 					if (User.getToken(getActivity()) == null) {
-						((BaseActivity) getActivity()).makeAlert("提示",
+						activity.makeAlert("提示",
 								"您尚未登录，登录后方可提现！", null, null);
 					} else {
-						((BaseActivity) getActivity())
+						activity
 								.startLoading(
 										new Thread(new Runnable() {
 											@SuppressLint("NewApi")
@@ -143,10 +143,10 @@ public class BonusFragment extends BaseFragment {
 				public void onClick(View arg0) {
 					final BaseActivity activity = (BaseActivity) getActivity();
 					if (User.getToken(getActivity()) == null) {
-						((BaseActivity) getActivity()).makeAlert("提示",
+						activity.makeAlert("提示",
 								"您尚未登录，登录后方可提现！", null, null);
 					} else {
-						((BaseActivity) getActivity())
+						activity
 								.startLoading(
 										new Thread(new Runnable() {
 											@SuppressLint("NewApi")

@@ -448,13 +448,13 @@ public class MainFragment extends BaseFragment{
 	
 	public void setMoney(String money){
 		((TextView)mainView.findViewById(R.id.left_money))
-		.setText(new StringBuilder(String.valueOf((float)Float.parseFloat(money) / 100)).toString());
+		.setText(String.valueOf(Float.parseFloat(money) / 100));
 	}
 	
 	public void setTotalMoney(String todayMoney, String totalMoney){
 		((TextView)mainView.findViewById(R.id.total_money))
-		.setText("今日红包：" + (float)Float.parseFloat(todayMoney) / 100 
-				 + " 累计红包：" + (float)Float.parseFloat(totalMoney) / 100);
+		.setText("今日红包：" + Float.parseFloat(todayMoney) / 100 
+				 + " 累计红包：" + Float.parseFloat(totalMoney) / 100);
 	}
 	
 	public void setEnergy5(String energy5){

@@ -1,6 +1,7 @@
 package com.torderia.moneyshake.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -78,7 +79,7 @@ public class PersonalFragment extends BaseFragment {
 				final String password = etPassword.getText().toString();
 				final MainActivity activity = (MainActivity) getActivity();
 				if (username != null && username.length() > 0 && password != null && password.length() > 0) {
-					((MainActivity)getActivity()).startLoading(new Thread(new Runnable() {
+					activity.startLoading(new Thread(new Runnable() {
 						@Override
 						public void run() {
 							Looper.prepare();
@@ -91,7 +92,7 @@ public class PersonalFragment extends BaseFragment {
 									JSONObject jResult = new JSONObject(result);
 									if (jResult.has(UrlLocal.KEY_MESSAGE_BODY)) {
 										if (jResult.getJSONObject(UrlLocal.KEY_MESSAGE_BODY).getString(UrlLocal.KEY_MESSAGE_CODE).equals(UrlLocal.KEY_MESSAGE_SUCCESS_CODE)) {
-											SharedPreferences sharedPreferences = activity.getSharedPreferences("user", activity.MODE_PRIVATE);
+											SharedPreferences sharedPreferences = activity.getSharedPreferences("user", Context.MODE_PRIVATE);
 											SharedPreferences.Editor editor = sharedPreferences.edit();
 											editor.putString("token", jResult.getString("token"));
 											editor.putString("username", username);
@@ -121,7 +122,7 @@ public class PersonalFragment extends BaseFragment {
 						}
 					}), (LinearLayout) getActivity().findViewById(R.id.fullscreen_loading_indicator));
 				} else {
-					((MainActivity) getActivity()).makeToast("用户名或密码不得为空！");
+					activity.makeToast("用户名或密码不得为空！");
 				}
 			}
 		});

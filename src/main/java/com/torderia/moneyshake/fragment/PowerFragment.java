@@ -78,7 +78,7 @@ public class PowerFragment extends BaseFragment {
 			@Override
 			public void onClick(View view) {
 				final BaseActivity activity = (BaseActivity) getActivity();
-				((MainActivity)getActivity()).startLoading(new Thread(new Runnable() {
+				activity.startLoading(new Thread(new Runnable() {
 					@Override
 					public void run() {
 						String url = UrlLocal.LOCAL_ADD_POINTS + "userID="+ User.getUserID(activity)+"&token="+ User.getToken(activity)+"&requestType=taskEnergy5000";
