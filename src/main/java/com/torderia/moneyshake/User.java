@@ -151,20 +151,17 @@ public class User {
     public static String getToken(Context activity) {
         SharedPreferences pref = activity.getSharedPreferences("user",
                 Context.MODE_PRIVATE);
-        String token = pref.getString("token", null);
-        return token;
+        return pref.getString("token", null);
     }
 
     public static String getAdStatus(Context activity) {
-        String adStatus = "1";
-        return adStatus;
+        return "1";
     }
 
     public static String getUserName(Context activity) {
         SharedPreferences pref = activity.getSharedPreferences("user",
                 Context.MODE_PRIVATE);
-        String username = pref.getString("username", null);
-        return username;
+        return pref.getString("username", null);
     }
 
     public static void exit(Context activity) {

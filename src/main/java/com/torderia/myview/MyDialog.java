@@ -17,7 +17,7 @@ public class MyDialog extends Dialog {
 	TextView textViewDialogTitle;
 	TextView textViewDialogContent;
 	Button buttonConfirm;
-	Button buttonConcel;
+	Button buttonCancel;
 	View.OnClickListener confirmOCL;
 	View.OnClickListener cancelOCL;
 	Context context;
@@ -45,13 +45,13 @@ public class MyDialog extends Dialog {
 		this.textViewDialogContent = (TextView) findViewById(R.id.dialog_content);
 		this.textViewDialogTitle = (TextView) findViewById(R.id.dialog_title);
 		this.buttonConfirm = (Button) findViewById(R.id.dialog_button_ok);
-		this.buttonConcel = (Button) findViewById(R.id.dialog_button_cancel);
+		this.buttonCancel = (Button) findViewById(R.id.dialog_button_cancel);
 
 		textViewDialogTitle.setText(title);
 		textViewDialogContent.setText(content);
 
 		if (cancelOCL != null) {
-			buttonConcel.setOnClickListener(cancelOCL);
+			buttonCancel.setOnClickListener(cancelOCL);
 		}
 
 		if (confirmOCL != null) {

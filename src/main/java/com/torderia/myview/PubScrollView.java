@@ -3,7 +3,6 @@ package com.torderia.myview;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -66,9 +65,6 @@ public class PubScrollView extends View {
 		height = dm.heightPixels; // 屏幕高度
 		this.text = text;
 		posx = 50;// 滚动字幕起始位置x轴坐标
-		Paint.FontMetrics fm = paintText.getFontMetrics();
-		float h = fm.descent - fm.ascent;
-
 	}
 
 	// 开始滚动

@@ -17,9 +17,7 @@ public class MyPhoneInfo {
 	}
 
 	public String getNativePhoneNumber() {
-		String NativePhoneNumber = null;
-		NativePhoneNumber = telephonyManager.getLine1Number();
-		return NativePhoneNumber;
+		return telephonyManager.getLine1Number();
 	}
 
 	public String getProvidersName() {
@@ -42,23 +40,21 @@ public class MyPhoneInfo {
 
 	public String getPhoneInfo() {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-		String s = "";
-		String s1 = s + "\nDeviceId(IMEI) = " + tm.getDeviceId();
-		String s2 = s1 + "\nDeviceSoftwareVersion = " + tm.getDeviceSoftwareVersion();
-		String s3 = s2 + "\nLine1Number = " + tm.getLine1Number();
-		String s4 = s3 + "\nNetworkCountryIso = " + tm.getNetworkCountryIso();
-		String s5 = s4 + "\nNetworkOperator = " + tm.getNetworkOperator();
-		String s6 = s5 + "\nNetworkOperatorName = " + tm.getNetworkOperatorName();
-		String s7 = s6 + "\nNetworkType = " + tm.getNetworkType();
-		String s8 = s7 + "\nPhoneType = " + tm.getPhoneType();
-		String s9 = s8 + "\nSimCountryIso = " + tm.getSimCountryIso();
-		String s10 = s9 + "\nSimOperator = " + tm.getSimOperator();
-		String s11 = s10 + "\nSimOperatorName = " + tm.getSimOperatorName();
-		String s12 = s11 + "\nSimSerialNumber = " + tm.getSimSerialNumber();
-		String s13 = s12 + "\nSimState = " + tm.getSimState();
-		String s14 = s13 + "\nSubscriberId(IMSI) = " + tm.getSubscriberId();
-		String s15 = s14 + "\nVoiceMailNumber = " + tm.getVoiceMailNumber();
-		return s15;
+		return "\nDeviceId(IMEI) = " + tm.getDeviceId()
+				+ "\nDeviceSoftwareVersion = " + tm.getDeviceSoftwareVersion()
+				+ "\nLine1Number = " + tm.getLine1Number()
+				+ "\nNetworkCountryIso = " + tm.getNetworkCountryIso()
+				+ "\nNetworkOperator = " + tm.getNetworkOperator()
+				+ "\nNetworkOperatorName = " + tm.getNetworkOperatorName()
+				+ "\nNetworkType = " + tm.getNetworkType()
+				+ "\nPhoneType = " + tm.getPhoneType()
+				+ "\nSimCountryIso = " + tm.getSimCountryIso()
+				+ "\nSimOperator = " + tm.getSimOperator()
+				+ "\nSimOperatorName = " + tm.getSimOperatorName()
+				+ "\nSimSerialNumber = " + tm.getSimSerialNumber()
+				+ "\nSimState = " + tm.getSimState()
+				+ "\nSubscriberId(IMSI) = " + tm.getSubscriberId()
+				+ "\nVoiceMailNumber = " + tm.getVoiceMailNumber();
 	}
 
 	public String getIMEI() {

@@ -2,6 +2,7 @@ package com.torderia.moneyshake.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -50,7 +51,7 @@ public class ShopFragment extends BaseFragment{
 		mainView.findViewById(R.id.get_image).getLayoutParams().height = screenWidth / 5;
 		
 		// Leaderboard entries are stored as "name#value"
-		SharedPreferences sharedPreferences = this.getActivity().getSharedPreferences("user", this.getActivity().MODE_PRIVATE);
+		SharedPreferences sharedPreferences = this.getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 		// Keys money1..money5 are ranks 1 to 5, stored as "name#amount" with the amount in
 		// hundredths. "abc#1234" shows as abc with 12.34. A value without '#' or with a
 		// non-numeric amount throws while the view is being created.
@@ -86,7 +87,7 @@ public class ShopFragment extends BaseFragment{
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				// Preferences are read again on every tab change, so switching back to money shows
 				// current values rather than those read in onCreateView.
-				SharedPreferences sharedPreferences = ShopFragment.this.getActivity().getSharedPreferences("user", ShopFragment.this.getActivity().MODE_PRIVATE);
+				SharedPreferences sharedPreferences = ShopFragment.this.getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
 				switch (checkedId) {
 				case R.id.rb_money:
 					String money1 = sharedPreferences.getString("money1", null);
@@ -178,12 +179,9 @@ public class ShopFragment extends BaseFragment{
 			@Override
 			public void onClick(View arg0) {
 				try {
-					String WXTimeLineTitle;
-					String WXTimeLineDesc;
-					String WXTimeLineURL;
-					WXTimeLineTitle = "给你推荐个超赞的应用";
-					WXTimeLineDesc = "没事玩玩，还能赚点小钱，快来试试！";
-					WXTimeLineURL = "http://a.app.qq.com/o/simple.jsp?pkgname=com.torderia.moneyshake";
+					String WXTimeLineTitle = "给你推荐个超赞的应用";
+					String WXTimeLineDesc = "没事玩玩，还能赚点小钱，快来试试！";
+					String WXTimeLineURL = "http://a.app.qq.com/o/simple.jsp?pkgname=com.torderia.moneyshake";
 					
 					// The current time in milliseconds serves as the transaction tag for this
 					// share request.
@@ -227,9 +225,5 @@ public class ShopFragment extends BaseFragment{
 		mainView.findViewById(R.id.share_to_friends_image).getLayoutParams().width = screenWidth / 7;
 		mainView.findViewById(R.id.share_to_friends_image).getLayoutParams().height = screenWidth / 7;
 		return mainView;
-	}
-
-	private Object TextView(View findViewById) {
-		return null;
 	}
 }
