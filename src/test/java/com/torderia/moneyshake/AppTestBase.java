@@ -104,7 +104,6 @@ public abstract class AppTestBase {
 	}
 
 	/** The screen that the activity started last, created as Android would. */
-	@SuppressWarnings("unchecked")
 	static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
